@@ -318,7 +318,7 @@ public abstract class STM32ProjectWizardAbstract extends Wizard implements ISTM3
     if (    (setupExampleCopyFromFwPackJob.getResult() != null)
          && (setupExampleCopyFromFwPackJob.getResult().getMessage() != null)
          && (setupExampleCopyFromFwPackJob.getResult().getMessage().isEmpty() == false) ) {
-      currentPage.setMessage((targetSelector.getExampleSwPackVersion().isEmpty() == true)?UiMessages.NewProjectFromExampleWizard_ExampleImport_FailOnSwLack_Txt:UiMessages.NewProjectFromExampleWizard_ExampleImport_FailOnFwLack_Txt, WizardPage.ERROR);
+      currentPage.setMessage((targetSelector.getExampleSwPackVersion().isEmpty() == false)?UiMessages.NewProjectFromExampleWizard_ExampleImport_FailOnSwLack_Txt:UiMessages.NewProjectFromExampleWizard_ExampleImport_FailOnFwLack_Txt, WizardPage.ERROR);
       return status;
     }
 
