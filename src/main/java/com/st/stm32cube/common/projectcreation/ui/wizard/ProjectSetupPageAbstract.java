@@ -269,9 +269,9 @@ implements IProjectSetupPage
         {
           MCULoggerPlugin.logException(MCUProjectCreationPlugin.getUniqueIdentifier(),e);
         }
-        // Re-validating hides the remove button once the project no longer exists; the result is
-        // not passed to setPageComplete.
-        isProjectLocationValid();
+        // Re-validating hides the remove button once the project no longer exists and updates
+        // the page completion.
+        checkPage();
       }
     });
     // Setting exclude as well as hiding keeps the invisible button from taking space in the grid.
