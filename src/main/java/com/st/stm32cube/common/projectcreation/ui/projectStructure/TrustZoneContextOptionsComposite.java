@@ -49,11 +49,9 @@ public class TrustZoneContextOptionsComposite extends Composite {
 
   public IIocTrustZoneSelection getIocTrustZoneSelection() {
     final List<String> contexts = new ArrayList<>();
-    if (getVisible()) {
-      for (Button contextButton : contextButtons) {
-        if (contextButton.getSelection()) {
-          contexts.add(contextButton.getText());
-        }
+    for (Button contextButton : contextButtons) {
+      if (contextButton.getSelection()) {
+        contexts.add(contextButton.getText());
       }
     }
     return () -> contexts;
