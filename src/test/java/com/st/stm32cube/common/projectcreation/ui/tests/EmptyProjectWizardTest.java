@@ -28,13 +28,7 @@ public class EmptyProjectWizardTest {
 
     @After
     public void tearDown() throws Exception {
-        ui(() -> {
-            if (dialog != null && dialog.getShell() != null) {
-                dialog.close();
-            }
-            deleteProjects();
-            return null;
-        });
+        cleanUp(dialog);
     }
 
     private Shell openWizard() throws Exception {
@@ -114,13 +108,8 @@ public class EmptyProjectWizardTest {
         });
     }
 
-    /** Goes back to the target page, picks the target and shows the project page. */
     private void showProjectPage(Shell shell, String tab, String target) {
-        if (all(shell, Button.class, b -> b.getText().replace("&", "").equals("< Back") && b.isEnabled()).size() > 0) {
-            click(button(shell, "< Back"));
-        }
-        tab(shell, tab);
-        selectRow(shell, 0, target);
+        pickTarget(dialog, tab, target);
         next(dialog);
     }
 

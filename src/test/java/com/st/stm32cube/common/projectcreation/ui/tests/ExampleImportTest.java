@@ -51,13 +51,7 @@ public class ExampleImportTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty(FirmwareSetupPage.FIRMWARE_REPOSITORY_PROPERTY);
-        ui(() -> {
-            if (dialog != null && dialog.getShell() != null) {
-                dialog.close();
-            }
-            deleteProjects();
-            return null;
-        });
+        cleanUp(dialog);
     }
 
     /** Picks the example and shows the project page. */

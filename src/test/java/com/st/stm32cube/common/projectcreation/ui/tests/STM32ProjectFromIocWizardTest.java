@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -31,14 +30,7 @@ public class STM32ProjectFromIocWizardTest {
 
     @After
     public void tearDown() throws Exception {
-        ui(() -> {
-            if (dialog != null && dialog.getShell() != null) {
-                dialog.close();
-            }
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-            deleteProjects();
-            return null;
-        });
+        cleanUp(dialog);
     }
 
     private String message() {

@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -32,14 +31,7 @@ public class STM32ProjectWizardTest {
 
     @After
     public void tearDown() throws Exception {
-        ui(() -> {
-            if (dialog != null && dialog.getShell() != null) {
-                dialog.close();
-            }
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-            deleteProjects();
-            return null;
-        });
+        cleanUp(dialog);
     }
 
     static Properties ioc(String project) throws Exception {
@@ -58,32 +50,24 @@ public class STM32ProjectWizardTest {
         }));
     }
 
-    private void pick(Shell shell, String tab, String target) {
-        if (!all(shell, Button.class, b -> b.getText().replace("&", "").equals("< Back") && b.isVisible() && b.isEnabled()).isEmpty()) {
-            click(button(shell, "< Back"));
-        }
-        tab(shell, tab);
-        selectRow(shell, 0, target);
-    }
-
     @Test
     public void nextNeedsATargetAndTheProjectPageShowsItsOptions() throws Exception {
         ui(() -> {
             dialog = open(STM32_PROJECT_WIZARD);
             Shell shell = dialog.getShell();
             assertFalse(enabled(dialog, "Next >"));
-            pick(shell, "MCU/MPU Selector", "STM32H745ZITx");
+            pickTarget(dialog, "MCU/MPU Selector", "STM32H745ZITx");
             assertTrue(enabled(dialog, "Next >"));
             next(dialog);
             Button trustZone = all(shell, Button.class, b -> b.getText().equals("Enable TrustZone")).get(0);
             Button multiCpu = all(shell, Button.class, b -> b.getText().equals("Enable multi-CPU")).get(0);
             assertTrue(multiCpu.isVisible() && !trustZone.isVisible());
 
-            pick(shell, "Board Selector", "STM32MP257F-EV1");
+            pickTarget(dialog, "Board Selector", "STM32MP257F-EV1");
             next(dialog);
             assertTrue(trustZone.isVisible() && trustZone.getSelection() && !trustZone.isEnabled());
 
-            pick(shell, "MCU/MPU Selector", "STM32H7S7L8HxH");
+            pickTarget(dialog, "MCU/MPU Selector", "STM32H7S7L8HxH");
             next(dialog);
             assertEquals(3, all(shell, Button.class, b -> List.of("Boot", "Appli", "ExtMemLoader").contains(b.getText()) && b.isVisible()).size());
             return null;
@@ -95,7 +79,7 @@ public class STM32ProjectWizardTest {
         ui(() -> {
             dialog = open(STM32_PROJECT_WIZARD);
             Shell shell = dialog.getShell();
-            pick(shell, "MCU/MPU Selector", "STM32L552ZETxQ");
+            pickTarget(dialog, "MCU/MPU Selector", "STM32L552ZETxQ");
             next(dialog);
             type(find(shell, Text.class, t -> true), "fromMcu");
             click(button(shell, "C++"));
@@ -116,7 +100,7 @@ public class STM32ProjectWizardTest {
         ui(() -> {
             dialog = open(STM32_PROJECT_WIZARD);
             Shell shell = dialog.getShell();
-            pick(shell, "Board Selector", "NUCLEO-F401RE");
+            pickTarget(dialog, "Board Selector", "NUCLEO-F401RE");
             next(dialog);
             type(find(shell, Text.class, t -> true), "fromBoard");
             finish(dialog);
@@ -138,7 +122,7 @@ public class STM32ProjectWizardTest {
             boolean refused = ui(() -> {
                 dialog = open(STM32_PROJECT_WIZARD);
                 Shell shell = dialog.getShell();
-                pick(shell, "MCU/MPU Selector", "STM32C031C6Tx");
+                pickTarget(dialog, "MCU/MPU Selector", "STM32C031C6Tx");
                 next(dialog);
                 type(find(shell, Text.class, t -> true), "twice");
                 if (!enabled(dialog, "Finish")) {

@@ -231,6 +231,28 @@ public class WizardTestSupport {
         return Files.createTempDirectory("wizard-test").toFile();
     }
 
+    /** Goes back to the target page when the wizard has left it, and picks the target in that tab. */
+    public static void pickTarget(WizardDialog dialog, String tab, String target) {
+        Shell shell = dialog.getShell();
+        if (!all(shell, Button.class, b -> b.getText().replace("&", "").equals("< Back") && b.isVisible() && b.isEnabled()).isEmpty()) {
+            click(button(shell, "< Back"));
+        }
+        tab(shell, tab);
+        selectRow(shell, 0, target);
+    }
+
+    /** Closes the wizard and the editors, and deletes the projects that the test created. */
+    public static void cleanUp(WizardDialog dialog) throws Exception {
+        ui(() -> {
+            if (dialog != null && dialog.getShell() != null) {
+                dialog.close();
+            }
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+            deleteProjects();
+            return null;
+        });
+    }
+
     /** Deletes the projects that a test created, with their content. */
     public static void deleteProjects() throws CoreException {
         for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
