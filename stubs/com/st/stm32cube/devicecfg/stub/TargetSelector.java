@@ -215,6 +215,10 @@ public class TargetSelector implements ITargetSelectorAdapter {
     final List<Example> examples = new ArrayList<>();
     for (File firmwarePackage : subFolders(repository)) {
       for (File board : subFolders(new File(firmwarePackage, PROJECTS_FOLDER))) {
+        // Only the boards of the product database can become the target of the new project.
+        if (!(MCUProductDbResources.getInstance().getTarget(board.getName()) instanceof Board)) {
+          continue;
+        }
         final File examplesFolder = new File(board, EXAMPLES_FOLDER);
         final String prefix = PROJECTS_FOLDER + '/' + board.getName() + '/' + EXAMPLES_FOLDER;
         collectExamples(examplesFolder, prefix, board.getName(), firmwarePackage.getName(), formats, examples, 1);

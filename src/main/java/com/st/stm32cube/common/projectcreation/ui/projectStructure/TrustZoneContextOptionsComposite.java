@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * TrustZone contexts of the new project, shown while TrustZone is enabled.
@@ -44,7 +46,11 @@ public class TrustZoneContextOptionsComposite extends Composite {
     }
     setVisible(visible);
     ((GridData) getLayoutData()).exclude = !visible;
-    getParent().layout(true);
+    // The page may need more room: the wizard window grows to the page's size, then lays it out again.
+    final Shell shell = getShell();
+    final Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+    shell.setSize(Math.max(size.x, shell.getSize().x), Math.max(size.y, shell.getSize().y));
+    shell.layout(true, true);
   }
 
   public IIocTrustZoneSelection getIocTrustZoneSelection() {

@@ -12,7 +12,10 @@ import java.util.TreeSet;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -43,6 +46,18 @@ public class EmptyProjectWizardTest {
 
     private static Button optionButton(Shell shell, String text) {
         return all(shell, Button.class, b -> b.getText().equals(text)).get(0);
+    }
+
+    /** Shown with a non-zero size, and inside the client area of every enclosing composite. */
+    private static boolean wholeOnScreen(Control control) {
+        Rectangle bounds = control.getDisplay().map(control.getParent(), null, control.getBounds());
+        for (Composite parent = control.getParent(); parent != null; parent = parent.getParent()) {
+            Rectangle area = parent.getDisplay().map(parent, null, parent.getClientArea());
+            if (!area.union(bounds).equals(area)) {
+                return false;
+            }
+        }
+        return control.isVisible() && !bounds.isEmpty();
     }
 
     private static String coreEntry(Shell shell, String first, String second) {
@@ -186,15 +201,22 @@ public class EmptyProjectWizardTest {
             showProjectPage(shell, "Board Selector", "NUCLEO-L552ZE-Q");
             type(find(shell, Text.class, t -> true), "emptyCpp");
             click(button(shell, "C++"));
-            click(optionButton(shell, "Enable TrustZone"));
+            Button trustZone = optionButton(shell, "Enable TrustZone");
+            click(trustZone);
+            List<Button> contexts = all(shell, Button.class, b -> b.getText().matches("(Non)?Secure"));
+            assertTrue(contexts.stream().allMatch(EmptyProjectWizardTest::wholeOnScreen));
+            click(trustZone);
+            assertTrue(contexts.stream().noneMatch(Button::isVisible));
+            click(trustZone);
+            click(button(shell, "NonSecure"));
             finish(dialog);
             return null;
         });
         File cpp = project("emptyCpp").getLocation().toFile();
-        for (String file : List.of("Src/main.cpp", "Secure/Src/main.cpp", "NonSecure/Src/main.cpp", "NonSecure/Inc")) {
+        for (String file : List.of("Src/main.cpp", "Secure/Src/main.cpp", "Secure/Inc")) {
             assertTrue(file, new File(cpp, file).exists());
         }
-        assertFalse(new File(cpp, "Src/main.c").exists());
+        assertFalse(new File(cpp, "Src/main.c").exists() || new File(cpp, "NonSecure").exists());
     }
 
     @Test

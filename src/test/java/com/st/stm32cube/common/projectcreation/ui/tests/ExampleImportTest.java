@@ -10,6 +10,8 @@ import com.st.stm32cube.common.projectcreation.ui.wizard.FirmwareSetupPage;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -46,6 +48,7 @@ public class ExampleImportTest {
         System.setProperty(FirmwareSetupPage.FIRMWARE_REPOSITORY_PROPERTY, repository.getPath());
         example("STM32Cube_FW_F4_V1.28.1", "NUCLEO-F401RE", "GPIO_Toggle", "GPIO_Toggle");
         example("STM32Cube_FW_H7_V1.11.2", "NUCLEO-H745ZI-Q", "Dual_Core", "Dual_Core", "Dual_Core_CM4");
+        example("STM32Cube_FW_F4_V1.28.1", "STM32F4-Discovery", "ADC_Demo", "ADC_Demo");
     }
 
     @After
@@ -69,8 +72,12 @@ public class ExampleImportTest {
     }
 
     @Test
-    public void pickingAnExampleLocksTheProjectName() throws Exception {
+    public void onlyExamplesOfKnownBoardsAreListedAndPickingOneLocksTheProjectName() throws Exception {
         ui(() -> {
+            dialog = open(STM32_PROJECT_WIZARD);
+            tab(dialog.getShell(), "Example Selector");
+            assertEquals(new TreeSet<>(List.of("Dual_Core", "GPIO_Toggle")), new TreeSet<>(rows(dialog.getShell(), 0)));
+            dialog.close();
             Shell shell = pickExample("GPIO_Toggle");
             Text name = find(shell, Text.class, t -> true);
             assertEquals("GPIO_Toggle", name.getText());
