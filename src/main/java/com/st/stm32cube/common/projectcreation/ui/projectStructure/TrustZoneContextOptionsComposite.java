@@ -34,7 +34,9 @@ public class TrustZoneContextOptionsComposite extends Composite {
       contextButton.setSelection(true);
       contextButtons.add(contextButton);
     }
-    setVisibleAdapter(false, null, null, true);
+    // Hidden until the page shows it, which lays out and sizes the window itself.
+    setVisible(false);
+    ((GridData) getLayoutData()).exclude = true;
   }
 
   /**
