@@ -742,9 +742,9 @@ implements IProjectSetupPage
     if(isExampleImportMode)
     {
       // A null location means the workspace root. For example, root /ws and name demo: /ws/demo
-      // must be missing or empty before an example is copied there.
+      // must be missing or an empty folder before an example is copied there.
       File exampleCopyCandidateDestinationLocation = new File((projectLocation ==null ? ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() : projectLocation ) ,projectName);
-      if(exampleCopyCandidateDestinationLocation.exists() && exampleCopyCandidateDestinationLocation.listFiles().length !=0)
+      if(exampleCopyCandidateDestinationLocation.exists() && (!exampleCopyCandidateDestinationLocation.isDirectory() || exampleCopyCandidateDestinationLocation.listFiles().length !=0))
       {
         setMessage(UiMessages.NewProjectFromExampleWizard_ProjectSetupPage_DestinationCopyAlreadyExist_Txt,IMessageProvider.ERROR);
         isValid = false;

@@ -170,7 +170,7 @@ public abstract class STM32ProjectWizardAbstract extends Wizard implements ISTM3
                   Display.getDefault().asyncExec(()-> {
                     IWorkbench workbench = PlatformUI.getWorkbench();
                     IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-                    IWorkbenchPage page = window.getActivePage();
+                    IWorkbenchPage page = (window != null) ? window.getActivePage() : null;
                     if (page != null) {
                       IViewPart view = page.findView(IPageLayout.ID_PROJECT_EXPLORER);
                       if (view != null) {
@@ -731,7 +731,7 @@ public abstract class STM32ProjectWizardAbstract extends Wizard implements ISTM3
       }
 
       // project is the result of the latest successful lookup in this method.
-      if(project.exists()){
+      if(project != null && project.exists()){
         ProjectUtilities.deleteProject(project, true);
       }
     }

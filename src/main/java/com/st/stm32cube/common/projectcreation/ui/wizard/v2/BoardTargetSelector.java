@@ -68,14 +68,14 @@ public class BoardTargetSelector extends EmptyTargetSelectorAbstract {
 		
         //Series
         ComboViewer serieCombo = getSyrieCombo(targetComposite, style);
-        serieCombo.getControl().setLayoutData(grdfield);
+        serieCombo.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
         serieCombo.setFilters(searchFilterForSerie, typeFilterForSerie);
         
         //Type
         Label typeLabel = new Label(targetComposite, style);
         typeLabel.setText(TYPE_LABEL);
 		ComboViewer typeCombo = new ComboViewer(targetComposite, SWT.BORDER | SWT.READ_ONLY);
-		typeCombo.getControl().setLayoutData(grdfield);
+		typeCombo.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		typeCombo.setContentProvider(ArrayContentProvider.getInstance());
 		typeCombo.setLabelProvider(new LabelProvider() {
 			@Override

@@ -101,7 +101,7 @@ public class EmptyProjectWizard extends Wizard implements INewWizard, ISTM32Proj
                     Display.getDefault().asyncExec(() -> {
                         IWorkbench workbench = PlatformUI.getWorkbench();
                         IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-                        IWorkbenchPage page = window.getActivePage();
+                        IWorkbenchPage page = (window != null) ? window.getActivePage() : null;
                         if(page!=null) {
                             IViewPart view = page.findView(IPageLayout.ID_PROJECT_EXPLORER);
                             if (view != null) {

@@ -83,7 +83,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
         
 		// Serie Label and combo list.
 		ComboViewer serieCombo = getSyrieCombo(targetComposite, style);
-		serieCombo.getControl().setLayoutData(grdfield);
+		serieCombo.getControl().setLayoutData(new GridData(GridData.FILL,GridData.FILL, true, false));
 		// The series list narrows both by the search text and by the chosen core set.
 		serieCombo.setFilters(new ViewerFilter[] {searchFilterForSerie, coreFilterForSerie});
 		
@@ -91,7 +91,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 		Label coreLabel = new Label(targetComposite, style);
 		coreLabel.setText(CORE_LABEL);
 		ComboViewer coreCombo = new ComboViewer(targetComposite, SWT.BORDER | SWT.READ_ONLY);
-		coreCombo.getControl().setLayoutData(grdfield);
+		coreCombo.getControl().setLayoutData(new GridData(GridData.FILL,GridData.FILL, true, false));
 		coreCombo.setContentProvider(ArrayContentProvider.getInstance());
 		coreCombo.setLabelProvider(new LabelProvider()
 		{
