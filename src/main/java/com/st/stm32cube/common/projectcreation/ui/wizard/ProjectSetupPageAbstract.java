@@ -408,7 +408,7 @@ implements IProjectSetupPage
     ((GridData)projectSetupOptionGroup.getLayoutData()).exclude = !visible;
   }
   
-  public void setProjectStructureOptionGroupVisible(String targeName, boolean isTargetUpdated)
+  public void setProjectStructureOptionGroupVisible(String targetName, boolean isTargetUpdated)
   {
     // Structure options apply only when the target's MCU declares structures.
     boolean visible= getTargetObject()!=null && getTargetObject().getMcu().getStructures()!=null;

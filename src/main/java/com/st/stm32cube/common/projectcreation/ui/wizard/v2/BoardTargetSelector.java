@@ -67,7 +67,7 @@ public class BoardTargetSelector extends EmptyTargetSelectorAbstract {
 		filterTxt.setLayoutData(grdfield);
 		
         //Series
-        ComboViewer serieCombo = getSyrieCombo(targetComposite, style);
+        ComboViewer serieCombo = getSerieCombo(targetComposite, style);
         serieCombo.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
         serieCombo.setFilters(searchFilterForSerie, typeFilterForSerie);
         
@@ -196,10 +196,10 @@ public class BoardTargetSelector extends EmptyTargetSelectorAbstract {
 	 */
 	@Override
 	protected Set<String> getSerieData() {
-		Set<Board> mcus = getBoardData();
+		Set<Board> boards = getBoardData();
 		Set<String> series = new HashSet<>();
 		// Series come from each board's MCU parent name, and the set collapses duplicates.
-		mcus.forEach(m -> series.add(m.getMcu().getParentName()));
+		boards.forEach(b -> series.add(b.getMcu().getParentName()));
 		return series;
 	}
 

@@ -329,7 +329,7 @@ public class EmptyProjectSetupPage extends WizardPage implements IEmptyProjectSe
 	 * an IOC import. After a target change the old children are disposed and a fresh composite is
 	 * created and reset, so no selection leaks across targets.
 	 */
-	public boolean setProjectStructureOptionGroupVisible(String targeName, boolean isTargetUpdated) {
+	public boolean setProjectStructureOptionGroupVisible(String targetName, boolean isTargetUpdated) {
 		boolean visible = getTargetObject()!=null && getTargetObject().getMcu().getStructures()!=null;
 		
 		if(visible && !isIocImportFlow()) {

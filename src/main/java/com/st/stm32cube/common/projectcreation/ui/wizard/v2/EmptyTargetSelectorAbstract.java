@@ -58,7 +58,7 @@ public abstract class EmptyTargetSelectorAbstract implements IEmptyTargetSelecto
      * Width in pixels, used as both the width hint and the minimum width of the table area; the
      * board table is wider because it has one more column.
      */
-    public int getWidht() {
+    public int getWidth() {
       switch(this) {
         case MCU:
           return 600;
@@ -92,7 +92,7 @@ public abstract class EmptyTargetSelectorAbstract implements IEmptyTargetSelecto
   /**
    * Adds a label and a combo to the parent; the combo lists the series names plus ALL_INPUT.
    */
-  public ComboViewer getSyrieCombo(Composite parent, int style) {
+  public ComboViewer getSerieCombo(Composite parent, int style) {
     // create the necessary widgets
 
     Label serieLabel = new Label(parent, style);
@@ -166,8 +166,8 @@ public abstract class EmptyTargetSelectorAbstract implements IEmptyTargetSelecto
     tableComposite.setLayout(new GridLayout());
     GridData grd2  = new GridData(SWT.FILL, SWT.FILL, true, true);
     grd2.heightHint = 300;
-    grd2.minimumWidth = targetType.getWidht();
-    grd2.widthHint  = targetType.getWidht();
+    grd2.minimumWidth = targetType.getWidth();
+    grd2.widthHint  = targetType.getWidth();
     grd2.horizontalSpan = 2;
     tableComposite.setLayoutData(grd2);
 

@@ -82,7 +82,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 				mcu_names.toArray(new String[]{}));
         
 		// Serie Label and combo list.
-		ComboViewer serieCombo = getSyrieCombo(targetComposite, style);
+		ComboViewer serieCombo = getSerieCombo(targetComposite, style);
 		serieCombo.getControl().setLayoutData(new GridData(GridData.FILL,GridData.FILL, true, false));
 		// The series list narrows both by the search text and by the chosen core set.
 		serieCombo.setFilters(new ViewerFilter[] {searchFilterForSerie, coreFilterForSerie});
