@@ -81,8 +81,7 @@ public class BoardTargetSelector extends EmptyTargetSelectorAbstract {
 			@Override
 			public String getText(Object element) {
 				if(element instanceof String) {
-					String type = (String)element;
-					return type;
+					return (String)element;
 				}
 				return null;
 			}
@@ -186,9 +185,7 @@ public class BoardTargetSelector extends EmptyTargetSelectorAbstract {
      * @return a set of boards
      */
     private Set<Board> getBoardData() {
-		MCUProductDbResources instance = MCUProductDbResources.getInstance();
-		Set<Board> boards = instance.getSupportedBoards();
-        return boards;
+		return MCUProductDbResources.getInstance().getSupportedBoards();
     }
     
 	/**

@@ -228,9 +228,7 @@ public abstract class EmptyTargetSelectorAbstract implements IEmptyTargetSelecto
         }
         @Override
         public Font getFont(Object element) {
-          FontRegistry fontReg = JFaceResources.getFontRegistry();
-          Font font = fontReg.getBold(JFaceResources.DEFAULT_FONT);
-          return font;
+          return JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT);
         }
       });
     }
@@ -361,9 +359,8 @@ public abstract class EmptyTargetSelectorAbstract implements IEmptyTargetSelecto
    * appear once.
    */
   public static Set<Set<String>> getCoreData() {
-    MCUProductDbResources instance = MCUProductDbResources.getInstance();
     Set<Set<String>> cores = new HashSet<>();
-    instance.getSupportedMcus().forEach(m -> {
+    MCUProductDbResources.getInstance().getSupportedMcus().forEach(m -> {
       Set<String> core_names = new HashSet<>();
       for (Cpu c : m.getCpus()) {
         for (Core _core : c.getCores()) {
@@ -480,9 +477,7 @@ public abstract class EmptyTargetSelectorAbstract implements IEmptyTargetSelecto
   private class ColumnLabelProviderST extends ColumnLabelProvider {
     @Override
     public Font getFont(Object element) {
-      FontRegistry fontReg = JFaceResources.getFontRegistry();
-      Font font = fontReg.get(JFaceResources.TEXT_FONT);
-      return font;
+      return JFaceResources.getFontRegistry().get(JFaceResources.TEXT_FONT);
     }
   }
 

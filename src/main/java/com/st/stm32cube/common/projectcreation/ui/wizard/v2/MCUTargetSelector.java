@@ -119,7 +119,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 				// Elements are non-empty sets of core short names, and the order follows the first
 				// name each set's iterator yields; the "---" placeholder sorts by its single
 				// entry.
-				return ((String)t1.iterator().next()).compareTo((String)t2.iterator().next());
+				return t1.iterator().next().compareTo(t2.iterator().next());
 			}
 		});
 		// The core list narrows both by the search text and by the chosen series.
@@ -189,8 +189,8 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 					// The core choice travels as the set's toString text, for example "[---]" for
 					// the placeholder, and the filters compare it with the toString of a HashSet
 					// they build from each MCU's core short names.
-					coreFilter.setFilter(((Collection)selectedElement).toString());
-					coreFilterForSerie.setFilter(((Collection)selectedElement).toString());
+					coreFilter.setFilter(selectedElement.toString());
+					coreFilterForSerie.setFilter(selectedElement.toString());
 				}
 				
 			}
@@ -206,9 +206,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 	
 	private static Set<Mcu> getMcuData()
 	{
-		MCUProductDbResources instance = MCUProductDbResources.getInstance();
-        Set<Mcu> mcus = instance.getSupportedMcus();
-        return mcus;
+		return MCUProductDbResources.getInstance().getSupportedMcus();
 	}
 	
 	
@@ -252,7 +250,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 			boolean ret = false;
 			if (fFilter != null) {
 				if(element instanceof Collection) {
-					String elementCompare = ((Set)element).toString();
+					String elementCompare = element.toString();
 					for(Mcu mcu : getMcuData())
 					{
 						Set<String> core_names = new HashSet<>();
@@ -370,7 +368,7 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 			// With no series chosen, or the placeholder chosen, every core set is shown.
 			if (serie != null && !serie.contains("---")) {
 				if (element instanceof Collection) {
-					String elementCompare = ((Set)element).toString();
+					String elementCompare = element.toString();
 					for(Mcu mcu : getMcuData())
 					{
 						Set<String> core_names = new HashSet<>();
@@ -401,11 +399,9 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 	
 	@Override
 	protected Set<String> getSerieData() {
-		MCUProductDbResources instance = MCUProductDbResources.getInstance();
-		Set<Mcu> mcus = instance.getSupportedMcus();
 		Set<String> series = new HashSet<>();
 		// Many MCUs share a parent, and the set keeps each series name once.
-		mcus.forEach(m -> series.add(m.getParentName()));
+		MCUProductDbResources.getInstance().getSupportedMcus().forEach(m -> series.add(m.getParentName()));
 		return series;
 	}
 }
