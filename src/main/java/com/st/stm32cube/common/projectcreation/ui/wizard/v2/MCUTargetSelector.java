@@ -52,12 +52,12 @@ public class MCUTargetSelector extends EmptyTargetSelectorAbstract{
 	public Composite createView(Composite parent, int style) {
 		
 		// Main composite. The layout used for this composite is GridLayout, with 2 columns, with different width.
-		Composite main_composite = new Composite(parent, 4);
+		Composite main_composite = new Composite(parent, SWT.FILL);
 		main_composite.setLayoutData(new GridData(GridData.FILL,GridData.FILL, true, true));
 		main_composite.setLayout(new GridLayout(2,false));
 				
 		// Left composite. It contains the selection part of the wizard, the right one is the target table.
-		Composite targetComposite = new Composite(main_composite,SWT.BORDER | 4);
+		Composite targetComposite = new Composite(main_composite,SWT.BORDER | SWT.FILL);
 		GridLayout grltarget = new GridLayout(2, false); 
 		grltarget.marginTop = 20;
 		grltarget.verticalSpacing = 10;
